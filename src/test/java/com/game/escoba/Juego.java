@@ -66,6 +66,15 @@ class Juego {
         a.dncartas();
     }
 
+    /**
+     * Hand 7 de oros, 4 and 2 de copas; the computer's 3, 4 and 6 de espadas; on the table sota de
+     * copas, 5, caballo and rey de bastos.
+     */
+    static void reparteEjemplo(Activity1 a) {
+        reparte(a, new int[][]{{7, 1}, {4, 2}, {2, 2}}, new int[][]{{3, 3}, {4, 3}, {6, 3}},
+                new int[][]{{8, 2}, {5, 4}, {9, 4}, {10, 4}});
+    }
+
     static boolean dialogo(Activity1 a) {
         return a.alertDialog != null && a.alertDialog.isShowing();
     }

@@ -40,8 +40,7 @@ public class MenuTest {
     }
 
     static Activity1 primeraJugada(Activity1 a) {
-        Juego.reparte(a, new int[][]{{7, 1}, {4, 2}, {2, 2}}, new int[][]{{3, 3}, {4, 3}, {6, 3}},
-                new int[][]{{8, 2}, {5, 4}, {9, 4}, {10, 4}});
+        Juego.reparteEjemplo(a);
         a.Icartasm[0].performClick();
         a.Icartasj[0].performClick();
         Juego.espera(a);

@@ -21,8 +21,7 @@ public class PartidaTest {
     @Test
     public void capturaYRespuestaDelOrdenador() {
         Activity1 a = Juego.nueva();
-        Juego.reparte(a, new int[][]{{7, 1}, {1, 2}, {2, 2}}, new int[][]{{3, 3}, {4, 3}, {6, 3}},
-                new int[][]{{8, 2}, {5, 4}, {9, 4}, {10, 4}});
+        Juego.reparteEjemplo(a);
         a.Icartasm[0].performClick();
         a.Icartasj[0].performClick();
         assertEquals(2, a.nj);
@@ -39,8 +38,7 @@ public class PartidaTest {
     @Test
     public void erroresYSeleccion() {
         Activity1 a = Juego.nueva();
-        Juego.reparte(a, new int[][]{{7, 1}, {4, 2}, {2, 2}}, new int[][]{{3, 3}, {4, 3}, {6, 3}},
-                new int[][]{{8, 2}, {5, 4}, {9, 4}, {10, 4}});
+        Juego.reparteEjemplo(a);
         a.Icartasm[1].performClick();
         assertTrue(a.select[1]);
         assertTrue(a.Icartasm[1].getBackground() instanceof ColorDrawable);
