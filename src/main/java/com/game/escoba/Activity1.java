@@ -1482,6 +1482,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         else
             nuevo3(!online, on);
         initcarpun();
+        if (pescmesa) return;  // the award of the dealt escoba hands the turn on
 
         // When the computer starts, the player is paused and the computer moves after half the
         // animation time.

@@ -42,7 +42,8 @@ public class inicio1 extends recordutils {
 	private void empieza(boolean cargando, boolean demo) {
 		SharedPreferences.Editor editor = getSharedPreferences("Escoba", MODE_PRIVATE).edit();
 		String puntos = ((EditText)findViewById(R.id.eT_Pungana)).getText().toString();
-		if (!puntos.isEmpty()) editor.putInt("PPungana", Integer.parseInt(puntos));
+		// An empty target, or one too long for an int, keeps the one the game holds
+		try { editor.putInt("PPungana", Integer.parseInt(puntos)); } catch (NumberFormatException e) { }
 		editor.putBoolean("Pescmesa", ((CheckBox)findViewById(R.id.cB_Escmesa)).isChecked());
 		editor.putBoolean("Pdescmesa", ((CheckBox)findViewById(R.id.cB_Descmesa)).isChecked());
 		editor.putBoolean("Psetenta", ((CheckBox)findViewById(R.id.cB_Setenta)).isChecked());

@@ -54,4 +54,13 @@ public class InicioTest {
         assertEquals(ordpri ? 2 : 3, a.nco);
         assertEquals(40, Juego.cartasEnJuego(a));
     }
+
+    @Test
+    public void unObjetivoDemasiadoLargoNoCambiaElDeLaPartida() {
+        inicio1 inicio = Juego.inicio();
+        ((EditText) inicio.findViewById(R.id.eT_Pungana)).setText("99999999999");
+        Activity1 a = Juego.pulsa(inicio, R.id.bJugar).get();
+        assertFalse(Juego.prefs().contains("PPungana"));
+        assertEquals(21, a.pungana);
+    }
 }

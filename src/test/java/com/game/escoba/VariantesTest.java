@@ -71,6 +71,32 @@ public class VariantesTest {
     }
 
     @Test
+    public void escobaDeLaMesaRepartidaEnUnaManoPosterior() {
+        inicio1 inicio = Juego.inicio();
+        ((CheckBox) inicio.findViewById(R.id.cB_Escmesa)).setChecked(true);
+        ((CheckBox) inicio.findViewById(R.id.cB_Descmesa)).setChecked(true);
+        Activity1 a = Juego.pulsa(inicio, R.id.bJugar).get();
+        // short hands, with nothing dealt after the first cards and the score kept from reaching
+        // the target, until a later deal gives the table
+        for (int i = 0; i < 400 && (i == 0 || !a.pescmesa); i++) {
+            a.ncartas = 40;
+            a.npartidas = 0;
+            Juego.juegaMano(a);
+            Juego.acepta(a);
+        }
+        assertTrue(a.pescmesa);
+        boolean ordpri = a.ordpri;
+        Juego.avanza((long) (1.5 * a.vel));
+        assertEquals(0, a.ncmes);
+        assertEquals(4, ordpri ? a.nj : a.no);
+        assertEquals(0, ordpri ? a.jugesc[0] : a.ordesc[0]);
+        Juego.avanza(a.vel * 2L);
+        // the computer leads when it dealt; otherwise the player is to move
+        assertEquals(ordpri ? 2 : 3, a.nco);
+        if (!ordpri) assertTrue(Juego.turno(a));
+    }
+
+    @Test
     @Config(qualifiers = "it")
     public void scopaEnItaliano() {
         inicio1 inicio = Juego.inicio();
