@@ -1482,7 +1482,6 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         else
             nuevo3(!online, on);
         initcarpun();
-        if (pescmesa) return;  // the award of the dealt escoba hands the turn on
 
         // When the computer starts, the player is paused and the computer moves after half the
         // animation time.
@@ -1498,7 +1497,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                         ordenador(vel);
                 }
             }, vel / 2);
-        } else {
+        } else if (!pescmesa) {  // while pescmesa is set, its award hands the turn on
             pausado = false;
             selactjug(hjug, -1);
             if (demostracion) JugDemo(vel * 2);
