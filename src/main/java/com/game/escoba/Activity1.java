@@ -716,12 +716,17 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                     Resources resources = getResources();
                     ((TextView) findViewById(resources.getIdentifier("TV_POrd" + Integer.toString(i - l + 1), "id", getPackageName()))).setText(Integer.toString(puntuacionord[i]));
                     ((TextView) findViewById(getResources().getIdentifier("TV_PJug" + Integer.toString(i - l + 1), "id", getPackageName()))).setText(Integer.toString(puntuacionjug[i]));
-                    // The higher score is shown in green. On a tie both scores turn green.
+                    // The higher score is shown in green and the lower one in the layout's white, as a
+                    // row may have shown another game before. On a tie both scores turn green.
                     if (puntuacionord[i] >= puntuacionjug[i]) {
                         ((TextView) findViewById(getResources().getIdentifier("TV_POrd" + Integer.toString(i - l + 1), "id", getPackageName()))).setTextColor(Color.rgb(0, 143, 57));
+                    } else {
+                        ((TextView) findViewById(getResources().getIdentifier("TV_POrd" + Integer.toString(i - l + 1), "id", getPackageName()))).setTextColor(Color.WHITE);
                     }
                     if (puntuacionord[i] <= puntuacionjug[i]) {
                         ((TextView) findViewById(getResources().getIdentifier("TV_PJug" + Integer.toString(i - l + 1), "id", getPackageName()))).setTextColor(Color.rgb(0, 143, 57));
+                    } else {
+                        ((TextView) findViewById(getResources().getIdentifier("TV_PJug" + Integer.toString(i - l + 1), "id", getPackageName()))).setTextColor(Color.WHITE);
                     }
                 }
 
@@ -2148,7 +2153,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 						valores[i]=puntua(tcartas[candidatas[i]]);
 					if ((ocho(0,8-tcartas[candidatas[i]].valor,false))&&((v7!=0)||(v7velo!=0)))
 						valores[i]=valores[i]+vsot;
-					if ((tcartas[candidatas[i]].valor>8)||((tcartas[candidatas[i]].valor==8)&&(v7==0))||(v7velo==0))
+					if ((tcartas[candidatas[i]].valor>8)||((tcartas[candidatas[i]].valor==8)&&(v7==0)&&(v7velo==0)))
 						valores[i]=valores[i]-vsot;
 					// eco starts at 1000, so the first candidate always sets c.
 					if (valores[i]<eco)
@@ -2169,7 +2174,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 						valores[i]=puntua(tcartas[i]);
 					if ((ocho(0,8-tcartas[i].valor,false))&&((v7!=0)||(v7velo!=0)))
 						valores[i]=valores[i]+vsot;
-					if ((tcartas[i].valor>8)||((tcartas[i].valor==8)&&(v7==0))||(v7velo==0))
+					if ((tcartas[i].valor>8)||((tcartas[i].valor==8)&&(v7==0)&&(v7velo==0)))
 						valores[i]=valores[i]-vsot;
 					if (valores[i]<eco)
 					{
@@ -2579,7 +2584,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         }
 
         /**
-         * cestar2 is indexed by the value vld, not by table position, and each value is consumed
+         * cestar2 is indexed by the table position vld in carta2, and each position is consumed
          * once.
          */
         public boolean estar2(int vld){
@@ -3347,13 +3352,14 @@ public void nuevo(boolean check) {
     	SharedPreferences prefs =getSharedPreferences("Escoba", 0);
     	String tmag=prefs.getString("TCarta", "Auto");
         // && binds tighter than ||, so "HD" always picks the HD sizes, and "Auto" picks them only
-        // when Height() is over 480. Nothing here sets cartashd back to false.
+        // when Height() is over 480. Any other choice sets cartashd back to false.
         if (prefs.getString("CartasHD", "Auto").equals("HD") || prefs.getString("CartasHD", "Auto").equals("Auto") && Height()>480) {
                 cartashd=true;
                 oalto=351;
                 oancho=229;
                 sepm=6;
             } else {
+                cartashd=false;
                 oalto=110;
                 oancho=80;
                 sepm=2;
@@ -4638,7 +4644,7 @@ public void nuevo(boolean check) {
 				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mediaPlayer) {
-						// Each sound gets its own player, freed once it finishes.
+						// Each sound gets its own player, freed once it finishes or fails.
 						mediaPlayer.reset();
 						mediaPlayer.release();
 					}
@@ -4646,6 +4652,8 @@ public void nuevo(boolean check) {
 				mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					@Override
 					public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+						mediaPlayer.reset();
+						mediaPlayer.release();
 						return true;
 					}
 				});
@@ -4765,7 +4773,7 @@ public void nuevo(boolean check) {
 								sieteOros=true;
 							}
 							for (int j=0;j<uncmes;j++)
-								if (ucartasm[j].valor==7 && ucartasm[j].palo==1)
+								if (marcadas[j] && ucartasm[j].valor==7 && ucartasm[j].palo==1)
 									sieteOros=true;
 							// A cleared table sounds as an escoba unless scopa is set. Otherwise
 							// taking the seven of coins with the played card or from the table

@@ -19,7 +19,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 6 to 10: the game menu, saving and loading, pausing, the last play, the hint, the demo. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +190,23 @@ public class MenuTest {
         vistas = 0;
         for (View v : a.Icartasm) if (v.getVisibility() == View.VISIBLE) vistas++;
         assertEquals(a.ncmes, vistas);
+
+        // the computer's 2 takes rey and 3 (2 + 10 + 3 = 15) and leaves the 7 de oros: a plain capture
+        List<ShadowMediaPlayer> sonidos = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((m, s) -> sonidos.add(s));
+        Juego.reparte(a, new int[][]{{3, 2}, {4, 2}, {6, 2}}, new int[][]{{2, 3}, {1, 3}, {9, 3}},
+                new int[][]{{7, 1}, {10, 4}});
+        a.Icartasj[0].performClick();
+        Juego.espera(a);
+        assertEquals(1, a.ncmes);
+        sonidos.clear();
+        menu(a, R.id.vultbaza);
+        Juego.espera(a);
+        List<Integer> ids = new ArrayList<>();
+        for (ShadowMediaPlayer s : sonidos) ids.add(s.getSourceResId());
+        assertTrue(ids.contains(R.raw.baza));
+        assertFalse(ids.contains(R.raw.sietev));
     }
 
     @Test

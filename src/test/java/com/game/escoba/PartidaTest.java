@@ -33,6 +33,14 @@ public class PartidaTest {
         assertEquals(2, a.no);
         assertEquals(2, a.ncmes);
         assertEquals(40, Juego.cartasEnJuego(a));
+
+        // with the 7 de oros taken, a computer that cannot capture still throws its caballo first
+        Juego.reparte(a, new int[][]{{1, 2}, {4, 2}, {6, 2}}, new int[][]{{1, 3}, {3, 3}, {9, 3}},
+                new int[][]{{10, 4}, {10, 2}});
+        a.Icartasj[0].performClick();
+        Juego.espera(a);
+        assertEquals(4, a.ncmes);
+        assertEquals(9, a.cartasm[3].valor);
     }
 
     @Test
