@@ -932,9 +932,11 @@ public class recordutils extends Activity {
     public void onPause(){
         super.onPause();
         // The timer is cancelled and nulled so a pending retry does not run while paused.
-        if (timer2 != null) {
-            timer2.cancel();
-            timer2 = null;
+        synchronized (recordutils.class) {
+            if (timer2 != null) {
+                timer2.cancel();
+                timer2 = null;
+            }
         }
         guardrecords();
         // Cleared so the next onResume runs Connected again.
@@ -995,6 +997,7 @@ public class recordutils extends Activity {
                                 if(isSignedIn()){
                                     iPJ_CPU();
                                 }
+                                dataOrNull.get().release();
                                 return;
                             }
                             puntuac=dataOrNull.get().getScores().get(0).getRawScore();
@@ -1086,6 +1089,7 @@ public class recordutils extends Activity {
                                 if(isSignedIn()){
                                     iPG_CPU();
                                 }
+                                dataOrNull.get().release();
                                 return;
                             }
                             puntuac=dataOrNull.get().getScores().get(0).getRawScore();
@@ -1180,6 +1184,7 @@ public class recordutils extends Activity {
                                 if(isSignedIn()){
                                     iPP_CPU();
                                 }
+                                dataOrNull.get().release();
                                 return;
                             }
                             puntuac=dataOrNull.get().getScores().get(0).getRawScore();
@@ -1251,6 +1256,7 @@ public class recordutils extends Activity {
                                 if(isSignedIn()){
                                     iMJ_CPU();
                                 }
+                                dataOrNull.get().release();
                                 return;
                             }
                             puntuac=dataOrNull.get().getScores().get(0).getRawScore();
@@ -1331,6 +1337,7 @@ public class recordutils extends Activity {
                                 if(isSignedIn()){
                                     iMG_CPU();
                                 }
+                                dataOrNull.get().release();
                                 return;
                             }
                             puntuac=dataOrNull.get().getScores().get(0).getRawScore();
@@ -1416,6 +1423,7 @@ public class recordutils extends Activity {
                                 if(isSignedIn()){
                                     iMP_CPU();
                                 }
+                                dataOrNull.get().release();
                                 return;
                             }
                             puntuac=dataOrNull.get().getScores().get(0).getRawScore();
@@ -1566,6 +1574,7 @@ public class recordutils extends Activity {
                                 if(isSignedIn()){
                                     iMejP_CPU();
                                 }
+                                dataOrNull.get().release();
                                 return;
                             }
                             // score = (player - cpu) * 100 + player points
@@ -1769,6 +1778,7 @@ public class recordutils extends Activity {
                                 if(isSignedIn()){
                                     iMejM_CPU();
                                 }
+                                dataOrNull.get().release();
                                 return;
                             }
 
@@ -1985,6 +1995,7 @@ public class recordutils extends Activity {
                                 if(isSignedIn()){
                                     iPerP_CPU();
                                 }
+                                dataOrNull.get().release();
                                 return;
                             }
                             // score = (cpu - player) * 100 + cpu points
@@ -2002,7 +2013,7 @@ public class recordutils extends Activity {
                             }
                             // The server pair becomes the worst game when the cpu's margin beats
                             // the pending margin, or when the tie test holds.
-                            if (puntuacord-puntuacjug>pperparord-pperparjug||(puntuacord-puntuacjug==pperparord-pperparjug&&puntuacord>pperparjug)){
+                            if (puntuacord-puntuacjug>pperparord-pperparjug||(puntuacord-puntuacjug==pperparord-pperparjug&&puntuacord>pperparord)){
                                 perparjug=puntuacjug;
                                 perparord=puntuacord;
                             }
@@ -2018,7 +2029,7 @@ public class recordutils extends Activity {
                                 puntuacord=puntuacord+100;
                                 puntuacjug=puntuacjug+100+1;
                             }
-                            if (puntuacord-puntuacjug>pperparord-pperparjug||(puntuacord-puntuacjug==pperparord-pperparjug&&puntuacord>pperparjug)) {
+                            if (puntuacord-puntuacjug>pperparord-pperparjug||(puntuacord-puntuacjug==pperparord-pperparjug&&puntuacord>pperparord)) {
                                 perparjug = puntuacjug;
                                 perparord = puntuacord;
                             }
@@ -2165,6 +2176,7 @@ public class recordutils extends Activity {
                                 if(isSignedIn()){
                                     iPerM_CPU();
                                 }
+                                dataOrNull.get().release();
                                 return;
                             }
 
@@ -2295,12 +2307,15 @@ public class recordutils extends Activity {
     class MyTimerTask2 extends TimerTask {
         @Override
         public void run() {
-            // onPause nulls timer2, so a run that starts after that does nothing.
-            if(timer2!=null) {
-                reintentos = 0;
-                recact();
-                timer2.cancel();
-                timer2 = null;
+            // onPause nulls timer2, so a run that starts after that does nothing. Both hold the
+            // class lock, so timer2 cannot be nulled between the check and the cancel.
+            synchronized (recordutils.class) {
+                if(timer2!=null) {
+                    reintentos = 0;
+                    recact();
+                    timer2.cancel();
+                    timer2 = null;
+                }
             }
         }
     }
