@@ -41,6 +41,7 @@ import android.widget.Toast;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.Games;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 public class Activity1 extends recordutils implements MediaPlayer.OnPreparedListener {
@@ -1596,7 +1597,9 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                     puntuacionord[0] = sumord;
                     puntuacionjug[0] = sumjug;
                 } else {
-                    // Running total per hand: a previous total of 7 plus 4 this hand stores 11.
+                    // Running total per hand: a previous total of 7 plus 4 this hand stores 11. The
+                    // arrays double when full, as a game to a high target can pass 20 hands.
+                    if (npartidas == puntuacionord.length) { puntuacionord = Arrays.copyOf(puntuacionord, npartidas * 2); puntuacionjug = Arrays.copyOf(puntuacionjug, npartidas * 2); }
                     puntuacionord[npartidas] = puntuacionord[npartidas - 1] + sumord;
                     puntuacionjug[npartidas] = puntuacionjug[npartidas - 1] + sumjug;
                 }
@@ -4286,6 +4289,7 @@ public void nuevo(boolean check) {
         	nej = su.getInt(proot + "nej", 0);
         	npartidas = su.getInt(proot + "npartidas", 0);
         	// Scores of finished games are stored per index 0..npartidas-1.
+        	if (npartidas > puntuacionord.length) { puntuacionord = new int[npartidas]; puntuacionjug = new int[npartidas]; }
         	for (int i = 0; i < npartidas; i++)
         	{
         		puntuacionord[i] = su.getInt(proot + "npartidasord" + i, 0);

@@ -146,5 +146,20 @@ public class PartidaTest {
             assertEquals(mejorJug, p.getInt("Records_Mmanojug", -1));
             assertEquals(mejorOrd, p.getInt("Records_Mmanoord", -1));
         }
+
+        // a game to a high target goes on past 20 hands: short hands, with nothing dealt after
+        // the first cards
+        inicio1 inicio = Juego.inicio();
+        ((EditText) inicio.findViewById(R.id.eT_Pungana)).setText("999");
+        Activity1 a = Juego.pulsa(inicio, R.id.bJugar).get();
+        for (int i = 0; i < 30 && a.npartidas <= 20; i++) {
+            a.ncartas = 40;
+            Juego.juegaMano(a);
+            Juego.acepta(a);
+        }
+        assertEquals(21, a.npartidas);
+        // and loads again once saved
+        MenuTest.menu(a, R.id.grabar);
+        assertEquals(21, Juego.pulsa(Juego.inicio(), R.id.bCargar).get().npartidas);
     }
 }
