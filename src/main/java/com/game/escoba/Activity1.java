@@ -139,8 +139,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
     // fsumjug/fsumord: suma de puntos de las cartas del jugador/ordenador al fin de la mano
     int sumjug,sumord,fsumjug,fsumord;
     // Points per game
-    int[] puntuacionord = new int[20]; 
-    int[] puntuacionjug = new int[20]; 
+    int[] puntuacionord = new int[maxpart]; 
+    int[] puntuacionjug = new int[maxpart]; 
     // cpad: padding de las cartas; ncom: numero de combinaciones encontradas
     int cpad=15,ncom; 
 	int sepm;
@@ -484,7 +484,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
     public void setBackgroundEmpty(ImageView iii) {
         // setBackground exists only from API 16; older devices use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             iii.setBackground(null);
         else
             iii.setBackgroundDrawable(null);
@@ -634,7 +634,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
                 // cp needs at least numcartas entries.
                 if (cp[i]) {
-                    Icartasm[i].setBackgroundColor(0xFF0000FF);
+                    Icartasm[i].setBackgroundColor(Color.BLUE);
                 } else {
                    // While pescmesa is set, unselected cards keep whatever background they already
                    // had.
@@ -3192,19 +3192,19 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 			// The grey mark stays only while the previous player still holds cards and gtjug is
 			// set.
 			if (cartasAnterior != 0 && gtjug[anterior])
-				((GradientDrawable)Tjug[anterior].getBackground()).setColor(-6710887);
+				((GradientDrawable)Tjug[anterior].getBackground()).setColor(0xFF999999);
 			else
 				setTextEmpty(Tjug[anterior]);
 		}
 		int bordeactivo;
 		if (cmarcador==0)
-			bordeactivo = Color.rgb(0,0,0);
+			bordeactivo = Color.BLACK;
 		else
-			bordeactivo = Color.rgb(255,255,255);
+			bordeactivo = Color.WHITE;
 		if (jug == hjug) {
 			// The human is marked yellow only with gtjug set and cmarcador 1.
 			if (jug == hjug && gtjug[hjug] && cmarcador==1) 
-				((GradientDrawable)Tjug[jug].getBackground()).setColor(-256);
+				((GradientDrawable)Tjug[jug].getBackground()).setColor(Color.YELLOW);
 			else
 				((GradientDrawable)Tjug[jug].getBackground()).setColor(bordeactivo);
 		} else {
@@ -3351,21 +3351,20 @@ public void nuevo(boolean check) {
 
     // Sizes the cards for the current screen and lays out the scoreboards, deck images and counters
     @SuppressLint("NewApi") protected void calcalto(){
-    	// Mode 0 is a private preferences file.
-    	SharedPreferences prefs =getSharedPreferences("Escoba", 0);
+    	SharedPreferences prefs =getSharedPreferences("Escoba", MODE_PRIVATE);
     	String tmag=prefs.getString("TCarta", "Auto");
         // && binds tighter than ||, so "HD" always picks the HD sizes, and "Auto" picks them only
         // when Height() is over 480. Any other choice sets cartashd back to false.
         if (prefs.getString("CartasHD", "Auto").equals("HD") || prefs.getString("CartasHD", "Auto").equals("Auto") && Height()>480) {
                 cartashd=true;
-                oalto=351;
-                oancho=229;
-                sepm=6;
+                oalto=oaltohd;
+                oancho=oanchohd;
+                sepm=sepmhd;
             } else {
                 cartashd=false;
-                oalto=110;
-                oancho=80;
-                sepm=2;
+                oalto=oaltold;
+                oancho=oanchold;
+                sepm=sepmld;
             }
         double rel = 1.0;
         
@@ -3544,7 +3543,7 @@ public void nuevo(boolean check) {
             d.setCornerRadius((float)((double)(TSize3)/3.8));
             // setBackground exists only from API 16. Older devices take the deprecated call, which
             // is why the method suppresses NewApi.
-            if (Build.VERSION.SDK_INT>=16) Tjug[i].setBackground(d);
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) Tjug[i].setBackground(d);
             else Tjug[i].setBackgroundDrawable(d);            
             // Integer padding: cpad 15 gives 75/7 = 10.
             Tjug[i].setPadding(cpad*5/7,0, cpad*5/7,0);
@@ -3918,7 +3917,7 @@ public void nuevo(boolean check) {
 	        	if (online) { pungana = 21; escmesa = descmesa = setenta = false; }
 	        	else
 	            {
-		        	SharedPreferences sa = getSharedPreferences("Escoba", 0);
+		        	SharedPreferences sa = getSharedPreferences("Escoba", MODE_PRIVATE);
 		        	pungana = sa.getInt("PPungana", pungana);
 		        	escmesa = sa.getBoolean("Pescmesa", escmesa);
 		        	descmesa = sa.getBoolean("Pdescmesa", descmesa);
@@ -4362,7 +4361,7 @@ public void nuevo(boolean check) {
         	for (int i = 0; i < 2; i++) Tjug[i].setText(nombre(i));
         	tirada.caro = su.getInt(proot + "tirada", -1);
 			// The selected player card is highlighted in blue unless the game is paused.
-			if ((tirada.caro != -1) && !pausado) Icartasj[tirada.caro].setBackgroundColor(0xFF0000FF);
+			if ((tirada.caro != -1) && !pausado) Icartasj[tirada.caro].setBackgroundColor(Color.BLUE);
 			setenta = su.getBoolean(proot + "setenta", false);
 			if (setenta) ((TextView) findViewById(R.id.TV_Sietes)).setText(getString(R.string.setenta));
 			pungana = su.getInt(proot + "pungana", 21);
@@ -4443,7 +4442,7 @@ public void nuevo(boolean check) {
 		SharedPreferences.Editor sharedPreferences;
 		int n;
 		int n2;
-		sharedPreferences = getSharedPreferences("Escoba", 0).edit();
+		sharedPreferences = getSharedPreferences("Escoba", MODE_PRIVATE).edit();
 		sharedPreferences.putBoolean(string + "online", online);
 		sharedPreferences.putBoolean(string + "ordpri", ordpri);
 		sharedPreferences.putBoolean(string + "ordult", ordult);
@@ -4571,16 +4570,14 @@ public void nuevo(boolean check) {
 								z = false;
 								select[i] = true;
 							}
-						// -16776961 is 0xFF0000FF, opaque blue, the highlight colour used
-						// throughout.
 						if (select[i])
-							Icartasm[i].setBackgroundColor(-16776961);
+							Icartasm[i].setBackgroundColor(Color.BLUE);
 						else
 							setBackgroundEmpty(Icartasm[i]);
 					}
 				else
 					tirada.caro = nocoger(cartasj, ncj);
-				Icartasj[tirada.caro].setBackgroundColor(-16776961);
+				Icartasj[tirada.caro].setBackgroundColor(Color.BLUE);
 			}
 		}
 	}
@@ -4596,7 +4593,7 @@ public void nuevo(boolean check) {
 	protected void fsalir() {
 		if (!online) {
 			// Sets the "Root" slot's card count to 0 when leaving an offline game.
-			SharedPreferences.Editor sharedPreferences = getSharedPreferences("Escoba", 0).edit();
+			SharedPreferences.Editor sharedPreferences = getSharedPreferences("Escoba", MODE_PRIVATE).edit();
 			sharedPreferences.putInt("Rootncartas", 0);
 			sharedPreferences.commit();
 		}
@@ -4627,7 +4624,7 @@ public void nuevo(boolean check) {
 					})
 					.show();
 		} else {
-			Toast.makeText(getApplicationContext(), getString(R.string.esperaturno), 0).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.esperaturno), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -4730,7 +4727,7 @@ public void nuevo(boolean check) {
 				// When the table grew by exactly one card the play captured nothing, so the card
 				// gets no highlight.
 				if (ncmes != uncmes + 1) {
-					Icartaso[icarta].setBackgroundColor(-16776961);
+					Icartaso[icarta].setBackgroundColor(Color.BLUE);
 				}
 			} else {
 				dcarjug(ucartas, unc);
@@ -4754,7 +4751,7 @@ public void nuevo(boolean check) {
 				if (icarta == -1) {
 					icarta = unc - 1;
 				}
-				Icartasj[icarta].setBackgroundColor(-16776961);
+				Icartasj[icarta].setBackgroundColor(Color.BLUE);
 			}
 		}
 		pausado2 = true;
@@ -4881,12 +4878,12 @@ public void nuevo(boolean check) {
 					startActivityForResult(intent, 101);
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), getString(R.string.esperaturno), 0).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.esperaturno), Toast.LENGTH_SHORT).show();
 			}
 		} else if (itemId == R.id.recomienda) {
 			if (pausado) {
 				psonido(R.raw.error);
-				Toast.makeText(getApplicationContext(), getString(R.string.noturno), 0).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.noturno), Toast.LENGTH_SHORT).show();
 			} else if (!demostracion) {
 				recomienda();
 			}
@@ -4920,7 +4917,7 @@ public void nuevo(boolean check) {
 			finish();
 		} else if (requestCode == 101) {
 			if (intent != null && intent.getBooleanExtra("demo", false)) {
-				Toast.makeText(getApplicationContext(), getString(R.string.nodemo), 0).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.nodemo), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -4979,7 +4976,7 @@ public void nuevo(boolean check) {
 	public void onCreateContextMenu(ContextMenu omenu, View view, ContextMenu.ContextMenuInfo menuInfo) {
 		if (!ocultavult()) {
 			if (pausado && !online) {
-				Toast.makeText(getApplicationContext(), getString(R.string.esperaturno), 0).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.esperaturno), Toast.LENGTH_SHORT).show();
 			} else {
 				super.onCreateContextMenu(omenu, view, menuInfo);
 				getMenuInflater().inflate(R.menu.menu_partida, omenu);

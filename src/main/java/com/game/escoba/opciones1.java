@@ -117,20 +117,20 @@ public class opciones1 extends Activity {
 			@Override
 			public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 				findViewById(R.id.textGDPR).setEnabled(true);
-				{if (Build.VERSION.SDK_INT < 21) ((TextView) findViewById(R.id.textGDPR)).setTextColor(Color.WHITE); else ((TextView) findViewById(R.id.textGDPR)).setTextColor(Color.BLACK); }
+				{if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ((TextView) findViewById(R.id.textGDPR)).setTextColor(Color.WHITE); else ((TextView) findViewById(R.id.textGDPR)).setTextColor(Color.BLACK); }
 			}
 
 			@Override
 			public void onFailedToUpdateConsentInfo(String errorDescription) {
 				findViewById(R.id.textGDPR).setEnabled(true);
-				{if (Build.VERSION.SDK_INT < 21) ((TextView) findViewById(R.id.textGDPR)).setTextColor(Color.WHITE); else ((TextView) findViewById(R.id.textGDPR)).setTextColor(Color.BLACK); }
+				{if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ((TextView) findViewById(R.id.textGDPR)).setTextColor(Color.WHITE); else ((TextView) findViewById(R.id.textGDPR)).setTextColor(Color.BLACK); }
 			}
 		});
 
         int dispw = (Width() < Height() ? Width() / 34 : Height() / 34);
 
-		// Mode 0 is MODE_PRIVATE, the same file that onPause writes.
-		SharedPreferences settings = getSharedPreferences("Escoba", 0); 
+		// The same file that onPause writes.
+		SharedPreferences settings = getSharedPreferences("Escoba", MODE_PRIVATE); 
 		
 		vel = settings.getInt("vel", 1500);
 		((TextView)(findViewById(R.id.textVel))).setText(vel+" "+getString(R.string.ms));
@@ -251,7 +251,7 @@ public class opciones1 extends Activity {
 		findViewById(R.id.radio2).setOnClickListener(new View.OnClickListener(){ 
 			public void onClick(View v) {
 				// NumberPicker exists only from API 11, so older devices just refresh the label.
-				if (Build.VERSION.SDK_INT < 11)	persvis();
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)	persvis();
 				else {
 					RelativeLayout rl = new RelativeLayout(opciones1.this);
 					final NumberPicker nP = new NumberPicker(opciones1.this);
@@ -581,7 +581,7 @@ public class opciones1 extends Activity {
 		// colores1 is expected to store ctapete, cdorso and nofiligrana in "Escoba". They are read
 		// back here and the card is redrawn.
 		if (requestCode == 900) {
-			SharedPreferences settings = getSharedPreferences("Escoba", 0); 
+			SharedPreferences settings = getSharedPreferences("Escoba", MODE_PRIVATE); 
 			ctapete = settings.getInt("ctapete", 0);
 			cdorso = settings.getInt("cdorso", 0);		
 			nofiligrana = settings.getBoolean("nofiligrana", false);
