@@ -476,18 +476,18 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
     }
 
-    public void setTextEmpty(TextView tvv) {
-        ((GradientDrawable) tvv.getBackground()).setColor(Color.TRANSPARENT);
+    public void setTextEmpty(TextView tv) {
+        ((GradientDrawable) tv.getBackground()).setColor(Color.TRANSPARENT);
     }
 
     @TargetApi(16)
-    public void setBackgroundEmpty(ImageView iii) {
+    public void setBackgroundEmpty(ImageView iv) {
         // setBackground exists only from API 16; older devices use the deprecated
         // setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-            iii.setBackground(null);
+            iv.setBackground(null);
         else
-            iii.setBackgroundDrawable(null);
+            iv.setBackgroundDrawable(null);
     }
 
     /**
@@ -2243,22 +2243,22 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 			int xini;
 			int yini;
 			int ymesa;
-			int asd;
-			int jk;
-			double pccgality,pccizq;
+			int pos;
+			int j;
+			double margen,zona;
 			double d1,d2,d3;
 			
 			//separacion entre cartas
 			d3=0.5;
 			if(oland){
-				pccgality = 0;
-				pccizq = 1;
+				margen = 0;
+				zona = 1;
 				d1 = 0.75;
 				d3 = 2;
 			}
 			else{
-				pccgality = 0.06;
-				pccizq = 0.88;
+				margen = 0.06;
+				zona = 0.88;
 				d1 = 0.5;
 			}
 			// In HD the gap grows by 5/3.5, so the portrait gap 0.5 becomes about 0.714 and d2
@@ -2268,7 +2268,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 			
 			//posicion de la carta jugada en la mano del ordenador
 			xini = (int)((Width()-((anchoc+cpad*2)*(nco+1)+cpad*d3*nco))/2.)+(int)(anchoc+cpad*d2)*caro;
-			yini = (int)((Height()-getStatusBarHeight())*pccgality+((Height()-getStatusBarHeight())*(pccizq/3.)-(altoc+cpad*2))*d1);
+			yini = (int)((Height()-getStatusBarHeight())*margen+((Height()-getStatusBarHeight())*(zona/3.)-(altoc+cpad*2))*d1);
 			//altura de las cartas de la mesa
 			ymesa = (int)((Height()-getStatusBarHeight())/3.+((Height()-getStatusBarHeight())/3.-(altoc+cpad*2))/2.);
 					
@@ -2276,9 +2276,9 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 			// to the top left, and the others close the gaps.
 			if(ncmes != uncmes + 1){
 				int nou = 0;
-				for(asd = 0; asd < uncmes + 1; asd++){
-					if(asd==uncmes){
-						ap[asd]= new TranslateAnimation(0,-anchoc-cpad-xini,0,-altoc-cpad-yini);
+				for(pos = 0; pos < uncmes + 1; pos++){
+					if(pos==uncmes){
+						ap[pos]= new TranslateAnimation(0,-anchoc-cpad-xini,0,-altoc-cpad-yini);
 					}
 					else{
 						//la carta ya no esta en la mesa: se la lleva el ordenador
@@ -2286,8 +2286,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 						// When unc is 0, b4 stays true and every old table card is treated as
 						// taken.
 						if(unc != 0){
-							for(jk = 0; jk< ncmes; jk++){
-								if((ucartasm[asd].valor == cartasm[jk].valor && ucartasm[asd].palo == cartasm[jk].palo)) b4=false;
+							for(j = 0; j< ncmes; j++){
+								if((ucartasm[pos].valor == cartasm[j].valor && ucartasm[pos].palo == cartasm[j].palo)) b4=false;
 							}
 						}
 						
@@ -2302,58 +2302,58 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 						else xdest = Math.round(Width()-anchoc-cpad*2)*nou/(ncmes-1);
 						
 						int xorig;
-						if(xant>0) xorig = (int)(xant+asd*Math.round(anchoc+cpad*d2));
-						else xorig = Math.round(Width()-anchoc-cpad*2)*asd/(uncmes-1);
+						if(xant>0) xorig = (int)(xant+pos*Math.round(anchoc+cpad*d2));
+						else xorig = Math.round(Width()-anchoc-cpad*2)*pos/(uncmes-1);
 						
 						if(b4){
-							Icartasm[asd].bringToFront();
-							ap[asd]= new TranslateAnimation(0,-anchoc-cpad-xorig,0,-altoc-cpad-ymesa);							
+							Icartasm[pos].bringToFront();
+							ap[pos]= new TranslateAnimation(0,-anchoc-cpad-xorig,0,-altoc-cpad-ymesa);							
 						}
 						else{
-							ap[asd]= new TranslateAnimation(0,xdest-xorig,0,0);
+							ap[pos]= new TranslateAnimation(0,xdest-xorig,0,0);
 							nou++;
 						}
 					}
 						
-					ap[asd].setInterpolator(new LinearInterpolator());
-					ap[asd].setFillAfter(true);
-					ap[asd].setRepeatCount(0);
-					ap[asd].setDuration((int)(vel/4.5));
+					ap[pos].setInterpolator(new LinearInterpolator());
+					ap[pos].setFillAfter(true);
+					ap[pos].setRepeatCount(0);
+					ap[pos].setDuration((int)(vel/4.5));
 				}
 			}
 			else{
 				// A plain drop: the played card lands in the last table slot, and the other table
 				// cards re-centre.
-				for(asd = 0; asd < ncmes; asd++){
+				for(pos = 0; pos < ncmes; pos++){
 					int xact = (int)Math.round((Width()-((anchoc+cpad*2)*ncmes+Math.round(cpad*d3*(ncmes-1))))/2.);
 					int xdest;
-					if(xact>0) xdest = (int)(xact+asd*Math.round(anchoc+cpad*d2));
-					else xdest = Math.round(Width()-anchoc-cpad*2)*asd/(ncmes-1);
+					if(xact>0) xdest = (int)(xact+pos*Math.round(anchoc+cpad*d2));
+					else xdest = Math.round(Width()-anchoc-cpad*2)*pos/(ncmes-1);
 					
-					if(asd==ncmes-1) ap[asd]= new TranslateAnimation(0,xdest-xini,0,ymesa-yini);
+					if(pos==ncmes-1) ap[pos]= new TranslateAnimation(0,xdest-xini,0,ymesa-yini);
 					else{
 						int xant = (int)Math.round((Width()-((anchoc+cpad*2)*uncmes+Math.round(cpad*d3*(uncmes-1))))/2.);
 						int xorig;
-						if(xant>0) xorig = (int)(xant+asd*Math.round(anchoc+cpad*d2));
-						else xorig = Math.round(Width()-anchoc-cpad*2)*asd/(uncmes-1);
+						if(xant>0) xorig = (int)(xant+pos*Math.round(anchoc+cpad*d2));
+						else xorig = Math.round(Width()-anchoc-cpad*2)*pos/(uncmes-1);
 						
-						ap[asd]= new TranslateAnimation(0,xdest-xorig,0,0);
+						ap[pos]= new TranslateAnimation(0,xdest-xorig,0,0);
 					}
 						
-					ap[asd].setInterpolator(new LinearInterpolator());
-					ap[asd].setFillAfter(true);
-					ap[asd].setRepeatCount(0);
-					ap[asd].setDuration((int)(vel/4.5));
+					ap[pos].setInterpolator(new LinearInterpolator());
+					ap[pos].setFillAfter(true);
+					ap[pos].setRepeatCount(0);
+					ap[pos].setDuration((int)(vel/4.5));
 				}
 			}
 
 			//recolocar el resto de cartas de la mano del ordenador
 			int vrt=0;
-			// vrt is the card's new index in the shrunken hand, while asd is its old index.
-			for(asd = 0; asd <= nco; asd++){
-				if(asd!=caro){
+			// vrt is the card's new index in the shrunken hand, while pos is its old index.
+			for(pos = 0; pos <= nco; pos++){
+				if(pos!=caro){
 					int xdest = (int)((Width()-((anchoc+cpad*2)*nco+cpad*d3*(nco-1)))/2.)+(int)(anchoc+cpad*d2)*vrt;
-					int xorig = (int)((Width()-((anchoc+cpad*2)*(nco+1)+cpad*d3*nco))/2.)+(int)(anchoc+cpad*d2)*asd;
+					int xorig = (int)((Width()-((anchoc+cpad*2)*(nco+1)+cpad*d3*nco))/2.)+(int)(anchoc+cpad*d2)*pos;
 					ap[vrt+Math.max(ncmes, uncmes+1)]= new TranslateAnimation(0,xdest-xorig,0,0);
 					ap[vrt+Math.max(ncmes, uncmes+1)].setInterpolator(new LinearInterpolator());
 					ap[vrt+Math.max(ncmes, uncmes+1)].setFillAfter(true);
@@ -2396,20 +2396,20 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 				@Override
 				public void onAnimationStart(Animation animation) {}
 			});
-			for(asd=0;asd<Math.max(ncmes,uncmes+1);asd++){
-				if(asd==Math.max(ncmes,uncmes+1)-1){
+			for(pos=0;pos<Math.max(ncmes,uncmes+1);pos++){
+				if(pos==Math.max(ncmes,uncmes+1)-1){
 					setBackgroundEmpty(Icartaso[caro]);
-					Icartaso[caro].startAnimation(ap[asd]);
+					Icartaso[caro].startAnimation(ap[pos]);
 				}
 				else{
-					setBackgroundEmpty(Icartasm[asd]);
-					Icartasm[asd].startAnimation(ap[asd]);
+					setBackgroundEmpty(Icartasm[pos]);
+					Icartasm[pos].startAnimation(ap[pos]);
 				}
 			}
 			vrt=0;
-			for(asd=0;asd<=nco;asd++){
-				if(asd!=caro){
-					Icartaso[asd].startAnimation(ap[vrt+Math.max(ncmes,uncmes+1)]);
+			for(pos=0;pos<=nco;pos++){
+				if(pos!=caro){
+					Icartaso[pos].startAnimation(ap[vrt+Math.max(ncmes,uncmes+1)]);
 					vrt++;
 				}
 			}
@@ -2494,8 +2494,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 			// opc highlights each table card at most once, even if it matches several slots.
 			for(int cc=0;cc<ncmes;cc++){
 				boolean opc=true;
-				for(int che=0;che<8;che++){
-					if(cartasm[cc].valor==tirada.carm[che].valor&&cartasm[cc].palo==tirada.carm[che].palo&&opc){
+				for(int k=0;k<8;k++){
+					if(cartasm[cc].valor==tirada.carm[k].valor&&cartasm[cc].palo==tirada.carm[k].palo&&opc){
 						Icartasm[cc].setBackgroundColor(Color.BLUE);
 						opc=false;					
 						}
@@ -2513,11 +2513,11 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 					if(pausado){//si sigo en el activity
 						
 						almacenaulto();
-						boolean agmjota=false;						
+						boolean sieteOros=false;						
 						
 						// This is the 7 of palo 1, which is "oro" in getbitmapname.
 						if((cartaso[tirada.caro].valor==7)&&(cartaso[tirada.caro].palo==1)){
-							agmjota=true;
+							sieteOros=true;
 						}
 						
 						setBackgroundEmpty(Icartaso[tirada.caro]);
@@ -2534,7 +2534,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 								// decremented to recheck that slot.
 								if(op && cartasm[cont].valor==tirada.carm[cont2].valor&&cartasm[cont].palo==tirada.carm[cont2].palo){ //PARA EVITAR QUE SE ME LIE CON LAS REPES, OP
 									if((cartasm[cont].valor==7)&&(cartasm[cont].palo==1)){
-										agmjota=true;
+										sieteOros=true;
 									}									
 									ordcar[no]=cartasm[cont];
 									no++;																		
@@ -2556,7 +2556,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 							psonido(R.raw.escoba);
 						}
 						else{
-							if(agmjota)
+							if(sieteOros)
 								psonido(R.raw.sietev);
 							else
 								psonido(R.raw.baza);
