@@ -214,7 +214,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	    // The factors map the source image onto anchoc x altoc; e.g. oancho 229 and anchoc 100
 	    // give 100/229, about 0.437.
 	    Matrix matrix = new Matrix(); matrix.postScale(
-	    (float) (((double)anchoc/oancho)), (float) (((double)altoc/oalto)));	     
+	    (float) (anchoc/oancho), (float) (altoc/oalto));	     
         Bitmap bitmap = Bitmap.createBitmap(anchoc,altoc,prvbitmap.getConfig());
         Canvas canvas = new Canvas(bitmap);
         canvas.drawBitmap(prvbitmap,matrix,prvPaint);
@@ -242,16 +242,16 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
     	  textPaint.setColor(Color.BLACK);
     	  textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
     	  textPaint.setFlags(Paint.FILTER_BITMAP_FLAG); textPaint.setAntiAlias(true);
-    	  textPaint.setTextSize(tam*((float) (((double)altoc/oalto))));
-    	  canvas.drawBitmap(prvnumero,cx*((float) (((double)anchoc/oancho))),cy*((float) (((double)altoc/oalto))),null);
-    	  canvas.drawText(""+val,tx*((float) (((double)anchoc/oancho))),
-    			  40*((float) (((double)altoc/oalto))),textPaint);
+    	  textPaint.setTextSize(tam*((float) (altoc/oalto)));
+    	  canvas.drawBitmap(prvnumero,cx*((float) (anchoc/oancho)),cy*((float) (altoc/oalto)),null);
+    	  canvas.drawText(""+val,tx*((float) (anchoc/oancho)),
+    			  40*((float) (altoc/oalto)),textPaint);
     	  // Rotating 180 degrees about the centre makes the same coordinates land in the opposite
     	  // corner, upside down.
-    	  canvas.rotate(180,(int) anchoc/2, (int) altoc/2);
-    	  canvas.drawBitmap(prvnumero2,cx*((float) (((double)anchoc/oancho))),cy*((float) (((double)altoc/oalto))),null);
-    	  canvas.drawText(""+val,tx*((float) (((double)anchoc/oancho))),
-    			  40*((float) (((double)altoc/oalto))),textPaint);
+    	  canvas.rotate(180, anchoc/2, altoc/2);
+    	  canvas.drawBitmap(prvnumero2,cx*((float) (anchoc/oancho)),cy*((float) (altoc/oalto)),null);
+    	  canvas.drawText(""+val,tx*((float) (anchoc/oancho)),
+    			  40*((float) (altoc/oalto)),textPaint);
     	    }        
         return bitmap;
     }	 
@@ -442,7 +442,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             }
 
         // With no cards the label goes where a single centred card would be.
-        if (numcartas==0){xetiqueta=(int) ((double) (Width() - (anchoc + cpad * 2)) / 2.0);}
+        if (numcartas==0){xetiqueta=(int) ((Width() - (anchoc + cpad * 2)) / 2.0);}
         int y=ojug;
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) Tjug[y].getLayoutParams();
         double escala = Math.round(sepm * anchoc / oancho);
@@ -547,7 +547,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             }
         }
 
-            if (numcartas==0){xetiqueta=(int) ((double) (Width() - (anchoc + cpad * 2)) / 2.0);}
+            if (numcartas==0){xetiqueta=(int) ((Width() - (anchoc + cpad * 2)) / 2.0);}
             int y=hjug;
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) Tjug[y].getLayoutParams();
             double escala = Math.round(sepm * anchoc / oancho);
@@ -1530,8 +1530,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 // Centres the row when it fits, with a gap of cpad * p between cards; otherwise
                 // spreads the cards so the first touches the left edge and the last the right
                 // edge.
-                if ((int) (Math.round((double) ((Width() - ((anchoc + cpad * 2) * uncmes + Math.round(cpad * p * (uncmes - 1)))) / 2.0))) > 0)
-                    tposx = (int) ((int) (Math.round((double) ((Width() - ((anchoc + cpad * 2) * uncmes + Math.round(cpad * p * (uncmes - 1)))) / 2.0)))
+                if (Math.round((Width() - ((anchoc + cpad * 2) * uncmes + Math.round(cpad * p * (uncmes - 1)))) / 2.0) > 0)
+                    tposx = (int) (Math.round((Width() - ((anchoc + cpad * 2) * uncmes + Math.round(cpad * p * (uncmes - 1)))) / 2.0)
                             + i * Math.round(anchoc + cpad * (p + 2)));
                 else
                     tposx = Math.round((Width() - (anchoc + cpad * 2)) * i / (uncmes - 1));
@@ -3274,17 +3274,17 @@ public void dmono(int nmono) {
 	double alto=marordIv.getLayoutParams().height;
 	// spacing between stacked cards; none when the view is tall enough
 	double mcart=oancho/5.0*alto/oalto;
-	if (alto > (double)altoc*.7) mcart=0;
+	if (alto > altoc*.7) mcart=0;
 	double mover;
 	// The step is round(sepm*h/oalto). For example, sepm 4, h 300 and oalto 600 give 2, and a
 	// short view doubles it to 4.
-	if (alto > (double)altoc*.7) 
-		mover=Math.round((double)(sepm*marordIv.getLayoutParams().height)/oalto);
+	if (alto > altoc*.7) 
+		mover=Math.round(sepm*marordIv.getLayoutParams().height/oalto);
 	else
-		mover=Math.round((double)(sepm*2*marordIv.getLayoutParams().height)/oalto);
+		mover=Math.round(sepm*2*marordIv.getLayoutParams().height/oalto);
 	// Clamped to at least 1 pixel so that stacked cards never fully overlap.
 	if (mover < 1) mover=1;
-	double mcartL=Math.round((double)(sepm*anchoc)/oancho);
+	double mcartL=Math.round(sepm*anchoc/oancho);
 	if (mcartL < 1) mcartL=1;
 	for (int i=0; i<nmono; i++) 
 	{
@@ -3297,13 +3297,13 @@ public void dmono(int nmono) {
 					Bitmap fullcard = numeros(ordcar[i]);
 					if (oland) {
 						matrix.postScale((float)marordIv.getLayoutParams().width/fullcard.getWidth()*anchoc/altoc, (float)marordIv.getLayoutParams().width/fullcard.getHeight());
-						marordCan.drawBitmap(Bitmap.createBitmap(fullcard, 0, 0, fullcard.getWidth(), fullcard.getHeight(), matrix, true), (float)((altoc - anchoc)/2), Math.round((double)(marordCan.getHeight() - altoc) - (double)i*mcartL), null);
+						marordCan.drawBitmap(Bitmap.createBitmap(fullcard, 0, 0, fullcard.getWidth(), fullcard.getHeight(), matrix, true), (altoc - anchoc)/2, Math.round(marordCan.getHeight() - altoc - i*mcartL), null);
 					}
 					else {
 						matrix.preScale((float)marordIv.getLayoutParams().height/fullcard.getWidth()*anchoc/altoc, (float)marordIv.getLayoutParams().height/fullcard.getHeight());
 						// In portrait the card is rotated to lie sideways in the strip.
 						matrix.postRotate(90);
-						marordCan.drawBitmap(Bitmap.createBitmap(fullcard, 0, 0, fullcard.getWidth(), fullcard.getHeight(), matrix, true), (int)((double)apilado*mcart + (double)i*mover), (int)((oalto - oancho)*0.5*alto/oalto), null);						
+						marordCan.drawBitmap(Bitmap.createBitmap(fullcard, 0, 0, fullcard.getWidth(), fullcard.getHeight(), matrix, true), (int)(apilado*mcart + i*mover), (int)((oalto - oancho)*0.5*alto/oalto), null);						
 					}
 				}
 				apilado++;
@@ -3313,9 +3313,9 @@ public void dmono(int nmono) {
 		if (noapilado) 
 			if (i >= gno) { 
 				if (oland) 
-					marordCan.drawBitmap(rmback, (float)0, Math.round((double)marordCan.getHeight()-(oalto*5.0/11.0 + oancho)*(double)anchoc/oancho-(double)i*mcartL), null);
+					marordCan.drawBitmap(rmback, 0, Math.round(marordCan.getHeight()-(oalto*5.0/11.0 + oancho)*anchoc/oancho-i*mcartL), null);
 				else 
-					marordCan.drawBitmap(rmback, (int)(oalto*5.0/11.0*alto/oalto + (double)apilado*mcart + (double)i*mover), (float)0, null);
+					marordCan.drawBitmap(rmback, (int)(oalto*5.0/11.0*alto/oalto + apilado*mcart + i*mover), 0, null);
 			}
 	};
 	// Drawing on the canvas alone does not refresh the view.
@@ -3538,9 +3538,9 @@ public void nuevo(boolean check) {
         else colores=Color.rgb(255, 255, 255);        
         
         for (int i=0;i<2;i++) {
-            Tjug[i].setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)((double)(TSize3*0.60)));
+            Tjug[i].setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(TSize3*0.60));
             GradientDrawable d = new GradientDrawable();
-            d.setCornerRadius((float)((double)(TSize3)/3.8));
+            d.setCornerRadius((float)(TSize3/3.8));
             // setBackground exists only from API 16. Older devices take the deprecated call, which
             // is why the method suppresses NewApi.
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) Tjug[i].setBackground(d);
@@ -3956,7 +3956,7 @@ public void nuevo(boolean check) {
 		unc = 0;
 
 		// Width over height, e.g. 1920 / 1080 gives about 1.78. It is only logged.
-		double rel = Width() * 1.0 / ((double) Height());
+		double rel = Width() * 1.0 / Height();
 		Depuracion2("rel:" + rel );
 		for (int i = 0; i < 3; i++) { Icartasj[i] = new ImageView(this); Icartasj[i].setVisibility(View.GONE); l.addView(Icartasj[i]); }
 		for (int i = 0; i < 2; i++) 
@@ -4227,7 +4227,7 @@ public void nuevo(boolean check) {
 	    ctapete = su2.getInt("ctapete", 0);
 	    cdorso = su2.getInt("cdorso", 0);
 	    nofiligrana = su2.getBoolean("nofiligrana", false);
-	    if (demostracion) vel = (int) (((double) vel) * 1.5);
+	    if (demostracion) vel = (int) (vel * 1.5);
 	    modoint = su2.getInt("modoint", 2);
 	    numgrandes = su2.getBoolean("numgrandes", true);
 	    cmarcador = su2.getInt("cmarcador", 0);

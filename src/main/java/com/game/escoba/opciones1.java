@@ -96,9 +96,9 @@ public class opciones1 extends Activity {
 		Paint paint = new Paint();
 		paint.setFlags(Paint.FILTER_BITMAP_FLAG);
 		Matrix matrix1 = new Matrix();
-		matrix1.postScale((float)(1.0*(double)anchoc/(double)bmp1.getWidth()), (float)(1.0*(double)altoc/(double)bmp1.getHeight()));
+		matrix1.postScale((float)(1.0*anchoc/bmp1.getWidth()), (float)(1.0*altoc/bmp1.getHeight()));
 		Matrix matrix2 = new Matrix();
-		matrix2.postScale((float)(1.0*(double)anchoc/(double)bmp2.getWidth()), (float)(1.0*(double)altoc/(double)bmp2.getHeight()));
+		matrix2.postScale((float)(1.0*anchoc/bmp2.getWidth()), (float)(1.0*altoc/bmp2.getHeight()));
 		Canvas canvas = new Canvas(bmOverlay);
 		canvas.drawBitmap(bmp1, matrix1,paint);
 		canvas.drawBitmap(bmp2, matrix2, paint);
@@ -503,7 +503,7 @@ public class opciones1 extends Activity {
 		}
 		// e.g. altoc 240 gives anchoc 156 in HD (240/351*229) and 174 in LD (240/110*80).
 		// overlay() depends on this value being set first.
-		anchoc = (int)(((double)altoc)/oalto*oancho);	
+		anchoc = (int)(altoc/oalto*oancho);	
 		if (Rcarta.equals("LD")) {
 			// A cdorso outside 1..6 falls back to the original back.
 			if (cdorso==1) re = R.drawable.frojo;
@@ -548,7 +548,7 @@ public class opciones1 extends Activity {
 		} else {
 			bitmapf = BitmapFactory.decodeResource(getResources(), re);
 			Matrix m = new Matrix();
-			m.postScale((float)(1.0*(double)anchoc/(double)bitmapf.getWidth()), (float)(1.0*(double)altoc/(double)bitmapf.getHeight()));
+			m.postScale((float)(1.0*anchoc/bitmapf.getWidth()), (float)(1.0*altoc/bitmapf.getHeight()));
 			Paint paint = new Paint();
 			paint.setFlags(Paint.FILTER_BITMAP_FLAG);
 			bitmapo = Bitmap.createBitmap(anchoc, altoc, bitmapf.getConfig());
