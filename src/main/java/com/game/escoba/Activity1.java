@@ -46,7 +46,7 @@ import java.util.Locale;
 
 public class Activity1 extends recordutils implements MediaPlayer.OnPreparedListener {
 	
-	// ==================== SECTION: Nested game types ====================
+	// ==================== Nested game types ====================
 	public class tcarta{
 		int valor; int palo;
 		public tcarta(int valor, int palo) {super(); this.valor = valor; this.palo = palo;}
@@ -80,7 +80,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	} ttirada tirada = new ttirada(0,new tcarta[8],false);// tirada del ordenador
 	
 	static final int maxpart = 20;
-	// ==================== SECTION: Instance fields ====================
+	// ==================== Instance fields ====================
 	// Cached card bitmaps
 	Bitmap[][] bcarta = new Bitmap[10][4];
 	// Picture controls
